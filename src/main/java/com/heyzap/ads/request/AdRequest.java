@@ -94,6 +94,7 @@ public class AdRequest {
     public AdRequest(RequestType requestType, Activity activity, ExecutorService executorService) {
         this.requestType = requestType;
         this.activity = activity;
+        this.executor = executorService;
         // The clock starts at construction, so isStarted is true from then on and the timeout
         // counts from this moment.
         this.startTimeMillis = System.currentTimeMillis();

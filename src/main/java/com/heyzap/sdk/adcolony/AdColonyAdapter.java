@@ -1,5 +1,6 @@
 package com.heyzap.sdk.adcolony;
 
+import com.google.common.base.Supplier;
 import com.heyzap.ads.AdOptions;
 import com.heyzap.ads.network.AdapterListener;
 import com.heyzap.ads.network.NetworkAdapter;
@@ -18,15 +19,18 @@ import com.heyzap.internal.DelayedTask;
 import com.heyzap.internal.Logger;
 import com.heyzap.internal.SdkUtils;
 import com.jirbo.adcolony.AdColony;
+import com.jirbo.adcolony.AdColonyAd;
 import com.jirbo.adcolony.AdColonyAdAvailabilityListener;
 import com.jirbo.adcolony.AdColonyAdListener;
 import com.jirbo.adcolony.AdColonyV4VCAd;
 import com.jirbo.adcolony.AdColonyV4VCListener;
+import com.jirbo.adcolony.AdColonyV4VCReward;
 import com.jirbo.adcolony.AdColonyVideoAd;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +53,12 @@ public class AdColonyAdapter extends NetworkAdapter {
     private HashMap<String, AdUnit> zoneTypes;
     private final EnumSet<AdUnit> supportedTypes = EnumSet.of(AdUnit.INTERSTITIAL, AdUnit.INCENTIVIZED, AdUnit.VIDEO);
     private final TypeSelector typeSelector = new TypeSelector();
-    private final StateMap<AdColonyAdState> adStates = new StateMap<>();
+    private final StateMap<AdColonyAdState> adStates = new StateMap<>(new Supplier<AdColonyAdState>() {
+        @Override
+        public AdColonyAdState get() {
+            return new AdColonyAdState();
+        }
+    });
 
     @Override
     public boolean isInterstitialVideo() {
@@ -61,6 +70,22 @@ public class AdColonyAdapter extends NetworkAdapter {
     @Override
     public Boolean isOnClasspath() {
         return SdkUtils.classExists("com.jirbo.adcolony.AdColony");
+    }
+
+    @Override
+    protected void onSettings(Map<String, String> settings) {
+        appId = settings.get("app_id");
+        appVersion = settings.get("app_version");
+        videoZone = settings.get("video_zone_id");
+        v4vcZone = settings.get("v4vc_zone_id");
+        typeMapper = new TypeMapper(Collections.singletonMap(AdUnit.INTERSTITIAL, AdUnit.VIDEO));
+        zoneTypes = new HashMap<>();
+        if (videoZone != null) {
+            zoneTypes.put(videoZone, AdUnit.VIDEO);
+        }
+        if (v4vcZone != null) {
+            zoneTypes.put(v4vcZone, AdUnit.INCENTIVIZED);
+        }
     }
 
     @Override
@@ -328,6 +353,11 @@ public class AdColonyAdapter extends NetworkAdapter {
             this.zoneTypeMap = zoneTypeMap;
             this.adapter = adapter;
         }
+
+        @Override
+        public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
+            adapter.reportEvent((available ? "available: " : "unavailable: ") + zoneTypeMap.get(zoneId));
+        }
     }
 
     private class V4VCCallback implements AdColonyV4VCListener {
@@ -335,6 +365,16 @@ public class AdColonyAdapter extends NetworkAdapter {
 
         V4VCCallback(AdapterListener adapter) {
             this.adapter = adapter;
+        }
+
+        @Override
+        public void onAdColonyV4VCReward(AdColonyV4VCReward reward) {
+            AdError outcome = new AdError(reward.success() ? "reward_granted" : "reward_denied");
+            // The SDK rewards every listener, those of adapters without a show in progress too.
+            if (pendingResult != null) {
+                pendingResult.events.sendEvent(outcome);
+            }
+            adapter.reportEvent(outcome.toString());
         }
     }
 
@@ -345,6 +385,21 @@ public class AdColonyAdapter extends NetworkAdapter {
         ShowListener(AdResult result, AdapterListener adapter) {
             this.result = result;
             this.adapter = adapter;
+        }
+
+        @Override
+        public void onAdColonyAdStarted(AdColonyAd ad) {
+            send(new AdError("started"));
+        }
+
+        @Override
+        public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
+            send(ad.shown() ? new AdError("completed") : AdError.SHOW_FAILED);
+        }
+
+        private void send(AdError outcome) {
+            result.events.sendEvent(outcome);
+            adapter.reportEvent(outcome.toString());
         }
     }
 }

@@ -1,0 +1,7 @@
+package com.heyzap.ads;
+
+/**
+ * Options of a show.
+ */
+public class AdOptions {
+}

@@ -1,0 +1,6 @@
+package com.heyzap.sdk.ads;
+
+public class AdStatusListeners {
+    public interface StatusListener {
+    }
+}
