@@ -121,7 +121,7 @@ public class AdRequest {
         return getRequestType().getTag();
     }
 
-    public AdRequest.RequestType getRequestType() {
+    public RequestType getRequestType() {
         return requestType;
     }
 

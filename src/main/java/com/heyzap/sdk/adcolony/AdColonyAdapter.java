@@ -208,7 +208,7 @@ public class AdColonyAdapter extends NetworkAdapter {
                                 }
                             }
                         },
-                                new DelayedTask.Delay(1.5D, 4L, TimeUnit.SECONDS),
+                                new DelayedTask.Delay(1.5, 4, TimeUnit.SECONDS),
                                 executor).start();
 
 
@@ -220,7 +220,7 @@ public class AdColonyAdapter extends NetworkAdapter {
                             public void run() {
                                 FetchResult result = Futures.getOrDefault(state.fetchFuture, FetchResult.DEFAULT_RESULT);
                                 if (!result.success) {
-                                    AdColonyAdapter.this.reportEvent("fetch_failed");
+                                    reportEvent("fetch_failed");
                                     reportFetchFailure(requestedType, result.error);
                                     adStates.put(requestedType, new AdColonyAdState());
                                     retry();
@@ -229,7 +229,7 @@ public class AdColonyAdapter extends NetworkAdapter {
                         }, executor);
                     }
                 },
-                        new DelayedTask.Delay(2.0D, 4L, TimeUnit.SECONDS),
+                        new DelayedTask.Delay(2.0, 4, TimeUnit.SECONDS),
                         executor)
                         .start();
             }
